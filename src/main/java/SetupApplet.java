@@ -58,7 +58,7 @@ public class SetupApplet extends Applet{
 					
 					String sFileName;
 					String sEntryName = zeTemp.getName();
-					sFileName = sEntryName.substring(sEntryName.lastIndexOf("\\"));
+					sFileName = sEntryName.substring(sEntryName.lastIndexOf("\\") + 1);
 					String outFileName = new StringBuffer(outDir).append("\\").append(sFileName).toString();
 					FileOutputStream fosOut = new FileOutputStream(new File(outFileName));
 					BufferedOutputStream bos = new BufferedOutputStream(fosOut);
