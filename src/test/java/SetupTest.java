@@ -1,6 +1,5 @@
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -26,10 +25,5 @@ public abstract class SetupTest {
 		classes.mkdirs();
 		System.setProperty("user.home", home);
 		System.setProperty("java.class.path", System.getProperty("java.class.path") + File.pathSeparator + classes);
-	}
-
-	@After
-	public void tearDown(){
-		System.clearProperty("netscape.security.refused");
 	}
 }
