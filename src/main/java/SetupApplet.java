@@ -42,9 +42,9 @@ public class SetupApplet extends Applet{
 					htSizes.put(ze.getName(), new Integer((int)ze.getSize()));
 				}
 				zf.close();
-				FileInputStream fisArchive = new FileInputStream(new File(sZipFile));
+				try(FileInputStream fisArchive = new FileInputStream(new File(sZipFile));
 				ZipInputStream zisArchive = new ZipInputStream(
-					new BufferedInputStream(fisArchive));
+					new BufferedInputStream(fisArchive))){
 				ZipEntry zeTemp;
 				int iSize;
 				byte[] bArray;
@@ -60,8 +60,8 @@ public class SetupApplet extends Applet{
 					String sEntryName = zeTemp.getName();
 					sFileName = sEntryName.substring(sEntryName.lastIndexOf("\\") + 1);
 					String outFileName = new StringBuffer(outDir).append("\\").append(sFileName).toString();
-					FileOutputStream fosOut = new FileOutputStream(new File(outFileName));
-					BufferedOutputStream bos = new BufferedOutputStream(fosOut);
+					try(FileOutputStream fosOut = new FileOutputStream(new File(outFileName));
+					BufferedOutputStream bos = new BufferedOutputStream(fosOut)){
 					
 					int n = 0, iOffset = 0;;
 					while((iSize - iOffset > 0) &&
@@ -70,11 +70,10 @@ public class SetupApplet extends Applet{
 							}
 					
 					bos.write(bArray);
-					bos.close();
+					}
 					zisArchive.closeEntry();
 				}
-				fisArchive.close();
-				zisArchive.close();
+				}
 				
 			}catch(Exception e){
 				throw e;
@@ -88,7 +87,7 @@ public class SetupApplet extends Applet{
 	public String UserHomeDir = "";
 	private boolean bUpdateDone = false;
 	private boolean bCreatePlayerDone = false;
-	private boolean bDoneInitialized = false;
+	private volatile boolean bDoneInitialized = false;
 	private boolean bPermissionsGranted = false;
 	private int ninit = 0;
 
@@ -336,20 +335,16 @@ public class SetupApplet extends Applet{
 	
 		// Should be able to now pipe from InputStream to OutputStream
 	
-		FileOutputStream destout;
 		int iCharIn;
 		int iNumberOfCharsRead;
-		try{
+		try(ResourceAsStream; FileOutputStream destout = new FileOutputStream(new File(DestResourceAsString))){
 		
-		destout = new FileOutputStream(new File(DestResourceAsString));
 		iNumberOfCharsRead = 0;
 		while((iCharIn = ResourceAsStream.read()) != -1){
 			destout.write(iCharIn);
 			iNumberOfCharsRead++;
 		}
 	
-		ResourceAsStream.close();
-		destout.close();
 		}catch(Exception ee){return(-1);}
 	
 		return(0);
@@ -363,19 +358,16 @@ public class SetupApplet extends Applet{
 
 		try{
 			URL url = new URL(sURL);
-			InputStream in = null;
 			url.openConnection();
 			int nc;
-			in = url.openStream();
 			int ncTotal = 0;    
 
-			FileOutputStream destout = new FileOutputStream(new File(sLocalFile));
+			try(InputStream in = url.openStream(); FileOutputStream destout = new FileOutputStream(new File(sLocalFile))){
 						while((nc = in.read()) != -1){
 						destout.write(nc);
 						ncTotal++;
 					}
-			in.close();
-			destout.close();
+			}
 			
 			return(true);
 		}catch(Exception e){
