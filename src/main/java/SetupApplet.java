@@ -255,12 +255,12 @@ public class SetupApplet extends Applet{
 	public ISetupEther Open(String URL){
 		
 		ISetupEther asetup_ether = null;
-		long lpopup; // milliseconds waited for init()
+		long lWaited; // milliseconds waited for init()
 		
-		lpopup = 0;
+		lWaited = 0;
 		
-		while ((!bDoneInitialized) && lpopup < 60 * 1000){
-					try{   Thread.sleep(1000);   lpopup += 1000; }
+		while ((!bDoneInitialized) && lWaited < 60 * 1000){
+					try{   Thread.sleep(1000);   lWaited += 1000; }
 					catch(Exception e){
 						LastError = ERROR_CODE + 0x0005;
 						ErrorDescription = e.toString();
