@@ -63,7 +63,7 @@ public class SetupApplet extends Applet{
 					try(FileOutputStream fosOut = new FileOutputStream(new File(outFileName));
 					BufferedOutputStream bos = new BufferedOutputStream(fosOut)){
 					
-					int n = 0, iOffset = 0;;
+					int n = 0, iOffset = 0;
 					while((iSize - iOffset > 0) &&
 							(n = zisArchive.read(bArray, iOffset, iSize - iOffset)) != -1){
 								iOffset += n;
@@ -336,13 +336,10 @@ public class SetupApplet extends Applet{
 		// Should be able to now pipe from InputStream to OutputStream
 	
 		int iCharIn;
-		int iNumberOfCharsRead;
 		try(ResourceAsStream; FileOutputStream destout = new FileOutputStream(new File(DestResourceAsString))){
 		
-		iNumberOfCharsRead = 0;
 		while((iCharIn = ResourceAsStream.read()) != -1){
 			destout.write(iCharIn);
-			iNumberOfCharsRead++;
 		}
 	
 		}catch(Exception ee){return(-1);}
@@ -360,12 +357,10 @@ public class SetupApplet extends Applet{
 			URL url = new URL(sURL);
 			url.openConnection();
 			int nc;
-			int ncTotal = 0;    
 
 			try(InputStream in = url.openStream(); FileOutputStream destout = new FileOutputStream(new File(sLocalFile))){
 						while((nc = in.read()) != -1){
 						destout.write(nc);
-						ncTotal++;
 					}
 			}
 			
